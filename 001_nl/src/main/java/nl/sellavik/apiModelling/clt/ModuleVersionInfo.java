@@ -1,0 +1,9 @@
+package nl.sellavik.apiModelling.clt;
+
+import lombok.Data;
+
+@Data
+public class ModuleVersionInfo
+{
+	String versionToken;
+}
