@@ -1,0 +1,4 @@
+package josf.ai.FormFiller;
+
+public enum FormFillerFeature {
+}

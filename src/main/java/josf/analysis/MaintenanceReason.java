@@ -1,0 +1,8 @@
+package josf.analysis;
+
+public enum MaintenanceReason {
+    noTag,
+    empty,
+    notInPlaybook,
+    notUsed
+}

@@ -1,0 +1,4 @@
+package josf.model.apiModelling;
+
+public class Host {
+}

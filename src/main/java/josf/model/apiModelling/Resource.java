@@ -1,0 +1,7 @@
+package josf.model.apiModelling;
+
+public class Resource {
+    public String id;
+    public String path;
+    public String method;
+}

@@ -1,0 +1,9 @@
+package josf.model.base;
+
+import lombok.Getter;
+
+@Getter
+public class PlayList {
+    private String name;
+    private Inclusion inclusion = new Inclusion();
+}

@@ -1,0 +1,5 @@
+package josf.model.datadriven;
+
+public class DataDrivenStorageReference {
+    public String id;
+}

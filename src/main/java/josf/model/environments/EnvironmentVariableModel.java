@@ -1,0 +1,4 @@
+package josf.model.environments;
+
+public class EnvironmentVariableModel {
+}

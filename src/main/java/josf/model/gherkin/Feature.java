@@ -1,0 +1,4 @@
+package josf.model.gherkin;
+
+public class Feature {
+}

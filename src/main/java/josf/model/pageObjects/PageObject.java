@@ -1,0 +1,9 @@
+package josf.model.pageObjects;
+
+import lombok.Getter;
+
+@Getter
+public class PageObject {
+    private String id;
+    private String title;
+}

@@ -1,0 +1,4 @@
+package josf.model.settings;
+
+public class WebDriversConfig {
+}

@@ -1,0 +1,4 @@
+package josf.storage.workspace;
+
+public class PlaybookSummary {
+}

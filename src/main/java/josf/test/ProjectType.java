@@ -1,0 +1,5 @@
+package josf.test;
+
+public enum ProjectType {
+    WEB_AUTOMATION
+}

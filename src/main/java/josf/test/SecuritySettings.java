@@ -1,0 +1,5 @@
+package josf.test;
+
+public class SecuritySettings {
+    public ProxySettings proxySettings;
+}

@@ -1,0 +1,4 @@
+package nl.sellavik.apiModelling.clt.odc.configs;
+
+public class AuthConfiguration {
+}
