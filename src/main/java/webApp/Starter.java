@@ -117,7 +117,11 @@ public class Starter {
         router.put("/api/workspace/projects/:projectId/ai-settings").handler(ctx -> json(ctx, new WorkspaceController()
                 .updateAiSettings(ctx.pathParam("projectId"), read(ctx.body().asString(), AISettingsInterface.class))
                 .read().getProject(ctx.pathParam("projectId"))));
-        router.put("/api/workspace/projects/:projectId/version").handler(ctx -> json(ctx, getWorkspace().updateProjectVersion(ctx.pathParam("projectId"))));
+        router.put("/api/workspace/projects/:projectId/version").handler(ctx -> {
+            WorkspaceModel workspaceModel = getWorkspace();
+            workspaceModel.updateProjectVersion(ctx.pathParam("projectId"));
+            json(ctx, workspaceModel.getProject(ctx.pathParam("projectId")));
+        });
         router.get("/api/workspace/telemetry").handler(ctx -> json(ctx, new WorkspaceController().getTelemetryModel()));
         router.put("/api/workspace/telemetry").handler(ctx -> {
             new WorkspaceController().setTelemetryModel(read(ctx.body().asString(), TelemetryModel.class));
