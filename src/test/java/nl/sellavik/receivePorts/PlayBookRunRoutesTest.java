@@ -159,10 +159,8 @@ class PlayBookRunRoutesTest {
     void servesTheLogFilesAndNothingOutsideThem() {
         JsonArray files = new JsonArray(send("GET", "/api/logs", null, null).body());
         assertFalse(files.isEmpty());
-        String name = files.getString(0);
-        assertTrue(name.endsWith(".log"));
-        assertTrue(Paths.get("logs", name).toFile().isFile());
-        assertTrue(send("GET", "/api/logs/" + name, null, null).body().contains("Serving on port"));
+        assertTrue(files.stream().allMatch(name -> ((String) name).endsWith(".log") && Paths.get("logs", (String) name).toFile().isFile()));
+        assertTrue(files.stream().anyMatch(name -> send("GET", "/api/logs/" + name, null, null).body().contains("Serving on port")));
         assertEquals("", send("GET", "/api/logs/..%2Fpom.xml", null, null).body());
     }
 }
