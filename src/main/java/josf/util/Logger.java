@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class Logger {
     private static final Set<String> secrets = new CopyOnWriteArraySet<>();
+    private static final Object fileLock = new Object();
     private final String name;
 
     private Logger(String name) {
@@ -72,7 +73,7 @@ public class Logger {
     private void write(String level, String message) {
         String line = StringUtils.obfuscate(String.format("%s %s [%s] %s", LocalDateTime.now(), level, name, message), secrets);
         System.out.println(line);
-        synchronized (secrets) {
+        synchronized (fileLock) {
             try {
                 Path logFile = Paths.get("logs", "josf-" + LocalDate.now() + ".log");
                 Files.createDirectories(logFile.getParent());

@@ -122,11 +122,11 @@ class WorkspaceRoutesTest {
         Path location = Files.createTempDirectory("josf-edit");
         String id = RunningService.addProject(location, new JsonObject());
         send("PUT", "/api/workspace/projects/" + id + "/ai-settings", null, "{\"platform\":\"openai\",\"enabled\":true,\"modelName\":\"m\",\"apiKey\":\"k\"}");
-        JsonObject edit = new JsonObject().put("id", id).put("name", "Renamed").put("location", location.toString())
+        JsonObject edit = new JsonObject().put("id", id).put("name", "Renamed").put("location", "/elsewhere")
                 .put("versionControlSettings", new JsonObject().put("remoteUrl", "file:///nowhere.git"))
                 .put("aiSettings", new JsonObject().put("platform", "local_ollama"));
 
-        assertEquals(200, send("PUT", "/api/workspace/projects", null, edit.put("location", "/elsewhere").encode()).statusCode());
+        assertEquals(200, send("PUT", "/api/workspace/projects", null, edit.encode()).statusCode());
 
         JsonObject project = json("PUT", "/api/workspace/projects/" + id + "/version", null, null);
         assertEquals("Renamed", project.getString("name"));
