@@ -1,7 +1,6 @@
 package webApp;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.core.type.TypeReference;
 
 import io.vertx.core.Vertx;
 import io.vertx.core.http.HttpServerResponse;
@@ -241,12 +240,7 @@ public class Starter {
         ChatMessage prompt = new ChatMessage();
         prompt.setOwner("user");
         prompt.setText(body.getString("prompt"));
-        List<ChatAttachment> attachments;
-        try {
-            attachments = ObjectMapper.getMapper().readValue(body.getJsonArray("attachments", new JsonArray()).encode(), new TypeReference<List<ChatAttachment>>() { });
-        } catch (JsonProcessingException e) {
-            throw new IllegalArgumentException("Unreadable attachments: " + e.getOriginalMessage(), e);
-        }
+        List<ChatAttachment> attachments = List.of(read(body.getJsonArray("attachments", new JsonArray()).encode(), ChatAttachment[].class));
 
         GPT gpt = chats.computeIfAbsent(ctx.pathParam("chatId"), chatId -> {
             if (settings instanceof OllamaGPTSettings ollama) {
