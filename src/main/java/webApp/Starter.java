@@ -123,8 +123,9 @@ public class Starter {
         });
         router.get("/api/workspace/telemetry").handler(ctx -> json(ctx, new WorkspaceController().getTelemetryModel()));
         router.put("/api/workspace/telemetry").handler(ctx -> {
-            new WorkspaceController().setTelemetryModel(read(ctx.body().asString(), TelemetryModel.class));
-            json(ctx, new WorkspaceController().getTelemetryModel());
+            TelemetryModel telemetry = read(ctx.body().asString(), TelemetryModel.class);
+            new WorkspaceController().setTelemetryModel(telemetry);
+            json(ctx, telemetry);
         });
         router.get("/api/licence").handler(ctx -> json(ctx, LicenceKeyModel.init(getWorkspace().getProject(projectId(ctx)).getLocation())));
         router.post("/api/licence").handler(ctx -> json(ctx, LicenceKeyModel.parse(ctx.body().asString())));
