@@ -1,5 +1,11 @@
 package josf.model.base;
 
+import com.fasterxml.jackson.annotation.JsonAnyGetter;
+import com.fasterxml.jackson.annotation.JsonAnySetter;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import josf.model.datadriven.DataDrivenStorageReference;
 import josf.model.testStep.TestStep;
 
@@ -15,6 +21,12 @@ public class TraditionalTestCase {
      */
     public DataDrivenStorageReference dataDrivenStorageReference;
     public boolean skip;
+    /**
+     * Every other property of the stored JSON, kept so that a run read and written again loses none.
+     */
+    @JsonAnyGetter
+    @JsonAnySetter
+    private final Map<String, Object> otherProperties = new LinkedHashMap<>();
 
     public String getId() {
         return id;

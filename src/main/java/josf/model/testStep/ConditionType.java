@@ -1,8 +1,20 @@
 package josf.model.testStep;
 
+import com.fasterxml.jackson.annotation.JsonAnyGetter;
+import com.fasterxml.jackson.annotation.JsonAnySetter;
 import lombok.ToString;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 @ToString
 public class ConditionType {
     public String value;
+
+    /**
+     * Every other property of the stored JSON, kept so that a run read and written again loses none.
+     */
+    @JsonAnyGetter
+    @JsonAnySetter
+    private final Map<String, Object> otherProperties = new LinkedHashMap<>();
 }

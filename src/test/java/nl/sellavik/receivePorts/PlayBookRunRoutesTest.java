@@ -17,6 +17,7 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -66,8 +67,10 @@ class PlayBookRunRoutesTest {
 
     @Test
     void mergeReplacesRerunResultsAndKeepsThePreviousRun() throws Exception {
-        String stored = "{\"name\":\"Nightly\",\"dateTimeStamp\":\"Tue, 1 Dec 2026 10:00:00 GMT\",\"playListRuns\":[{\"name\":\"smoke\",\"testCases\":["
-                + "{\"id\":\"tc1\",\"title\":\"Login\",\"steps\":[{\"result\":\"FAIL\"}]},{\"id\":\"tc2\",\"title\":\"Logout\",\"steps\":[{\"result\":\"PASS\"}]}]}]}";
+        // Properties that the models don't name, at run, playlist, test case and step level
+        String stored = "{\"name\":\"Nightly\",\"browser\":\"chromium\",\"dateTimeStamp\":\"Tue, 1 Dec 2026 10:00:00 GMT\",\"playListRuns\":[{\"name\":\"smoke\",\"duration\":300,\"testCases\":["
+                + "{\"id\":\"tc1\",\"title\":\"Login\",\"steps\":[{\"result\":\"FAIL\"}]},"
+                + "{\"id\":\"tc2\",\"title\":\"Logout\",\"priority\":\"high\",\"steps\":[{\"result\":\"PASS\",\"title\":\"Click logout\",\"message\":\"ok\"}]}]}]}";
         String id = create("pb-merge", stored);
         String rerun = "{\"id\":\"" + id + "\",\"playBookId\":\"pb-merge\",\"playListRuns\":[{\"name\":\"smoke\",\"testCases\":["
                 + "{\"id\":\"tc1\",\"title\":\"Login\",\"steps\":[{\"result\":\"PASS\"}]}]},{\"name\":\"only-in-rerun\"}]}";
@@ -80,6 +83,12 @@ class PlayBookRunRoutesTest {
         JsonArray testCases = playLists.getJsonObject(0).getJsonArray("testCases");
         assertEquals("PASS", testCases.getJsonObject(0).getJsonArray("steps").getJsonObject(0).getString("result"));
         assertEquals("tc2", testCases.getJsonObject(1).getString("id"));
+        assertEquals("chromium", merged.getString("browser"));
+        assertEquals(300, playLists.getJsonObject(0).getInteger("duration"));
+        assertEquals("high", testCases.getJsonObject(1).getString("priority"));
+        JsonObject untouchedStep = testCases.getJsonObject(1).getJsonArray("steps").getJsonObject(0);
+        assertEquals("Click logout", untouchedStep.getString("title"));
+        assertEquals("ok", untouchedStep.getString("message"));
         try (var previous = Files.list(project.resolve("play-books/pb-merge/runs/" + id + "/previous-runs"))) {
             assertEquals(1, previous.count());
         }
@@ -146,6 +155,9 @@ class PlayBookRunRoutesTest {
         HttpResponse<byte[]> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofByteArray());
         assertEquals("image/png", response.headers().firstValue("content-type").orElse(""));
         assertArrayEquals(image, response.body());
+        // a missing image answers the media site's 404 page
+        HttpRequest missing = HttpRequest.newBuilder(URI.create("http://localhost:" + RunningService.port + "/api/season-images/autumn.png")).timeout(Duration.ofSeconds(10)).build();
+        assertEquals("404 Not Found", HttpClient.newHttpClient().send(missing, HttpResponse.BodyHandlers.ofString()).body());
 
         Starter.config.put("allowSeasonImages", false);
         try {
