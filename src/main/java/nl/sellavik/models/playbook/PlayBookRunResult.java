@@ -108,7 +108,7 @@ public class PlayBookRunResult {
             // A test case adds at most 1, however many of its steps rank above SKIP.
             failCount = playBookRun.playListRuns.stream()
                     .map(playListRun -> playListRun.testCases.stream()
-                            .filter(t -> Stream.of(t.steps).filter(s -> s.result != null && !"".equals(s.result)).filter(s -> Status.valueOf(s.result).ordinal() > Status.SKIP.ordinal()).count() > 0).count()
+                            .filter(t -> t.steps != null && Stream.of(t.steps).filter(s -> s.result != null && !"".equals(s.result)).filter(s -> Status.valueOf(s.result.toUpperCase()).ordinal() > Status.SKIP.ordinal()).count() > 0).count()
                     ).reduce(0L, (a, b) -> a + b);
         }
     }
@@ -150,9 +150,9 @@ public class PlayBookRunResult {
     private Consumer<? super List<TestStep>> resultExtraction() {
 
         // valueOf is case-sensitive here. A result that does not exactly match a constant, other
-        // than "undefined", throws IllegalArgumentException.
+        // than an empty one or "undefined", throws IllegalArgumentException.
         return steps -> steps.stream()
-                .filter(step -> step.result != null && !step.result.equalsIgnoreCase("undefined"))
+                .filter(step -> step.result != null && !step.result.isEmpty() && !step.result.equalsIgnoreCase("undefined"))
                 .filter(step -> !Status.valueOf(step.result).equals(Status.SKIP))
                 .forEach(step -> {
 

@@ -59,4 +59,11 @@ class PlayBookRunResultTest {
         assertEquals(1, counted.getFailCount());
         assertEquals(1, counted.getSkipCount());
     }
+
+    @Test
+    void emptyUndefinedAndMissingStepResultsNeitherRankNorFail() throws IOException {
+        PlayBookRunResult counted = result(testCase("[{\"result\":\"\"},{\"result\":\"undefined\"},{\"result\":\"PASS\"}]") + "," + testCase("null"));
+        assertEquals(Status.PASS, counted.getResult());
+        assertEquals(0, counted.getFailCount());
+    }
 }
