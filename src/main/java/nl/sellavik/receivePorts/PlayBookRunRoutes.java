@@ -78,9 +78,9 @@ public class PlayBookRunRoutes {
 
             Path playBookFile = workingDirectory.resolve(fileName);
 
-            BufferedWriter writer = Files.newBufferedWriter(playBookFile, StandardCharsets.UTF_8);
-            writer.write(StringUtils.obfuscateJsonStringSecret(request.toString(), Logger.getSecrets()));
-            writer.close();
+            try (BufferedWriter writer = Files.newBufferedWriter(playBookFile, StandardCharsets.UTF_8)) {
+                writer.write(StringUtils.obfuscateJsonStringSecret(request.toString(), Logger.getSecrets()));
+            }
 
         } catch (IOException writeError) {
             statusCode = 500;
@@ -106,7 +106,7 @@ public class PlayBookRunRoutes {
         JsonObject response;
         try {
             byte[] playBook = Files.readAllBytes(workingDirectory.resolve(fileName));
-            response = new JsonObject(new String(playBook));
+            response = new JsonObject(new String(playBook, StandardCharsets.UTF_8));
 
         } catch (IOException noSuchFile) {
             statusCode = 400;
@@ -203,8 +203,12 @@ public class PlayBookRunRoutes {
             // If trash/<runId> already holds a play-book-run.json, the move throws and the request
             // answers 400.
             Files.move(from, to.resolve(fileName));
+            // A merged run keeps its earlier results in previous-runs, which go along to trash.
+            if (Files.exists(workingDirectory.resolve("previous-runs"))) {
+                Files.move(workingDirectory.resolve("previous-runs"), to.resolve("previous-runs"));
+            }
 
-            // Only an empty directory can be deleted, so the file is moved out first.
+            // Only an empty directory can be deleted, so its contents are moved out first.
             Files.delete(workingDirectory);
 
             response.put("status", "OK");
@@ -234,9 +238,8 @@ public class PlayBookRunRoutes {
         final LocalDateTime fromDate = LocalDateTime.parse(fromString, DateTimeFormatter.ISO_DATE_TIME);
 
         final List<Object> runs = getDatedRuns(projectId, playbookId, fromDate, isAfter);
-        runs.parallelStream().forEach(run -> {
-            // castMap does not copy, so stripping "screenshot" here changes the maps held in runs,
-            // which is what gets sent below.
+        runs.forEach(run -> {
+            // castMap does not copy, so stripping "screenshot" here changes the maps held in runs.
             final LinkedHashMap<?, ?> cast = castMap(run);
             searchAndDestroy(cast, "screenshot");
 
@@ -246,7 +249,7 @@ public class PlayBookRunRoutes {
         routingContext.response()
                 .setStatusCode(statusCode)
                 .putHeader("content-type", "application/json; charset=utf-8")
-                .end(Json.encode(runs));
+                .end(response.encode());
 
     }
 
@@ -303,22 +306,23 @@ public class PlayBookRunRoutes {
 
         try {
             final Predicate<? super Path> dateFilter = isAfter ? isAfterPredicate(date) : isBeforePredicate(date);
-            return Files.walk(getWorkingDirectory(projectId, playbookId).resolve("runs"), 2)
-                    .parallel()
-                    .filter(noTrashFolderPredicate())
-                    .filter(isStoragedFilePredicate())
-                    .filter(dateFilter)
-                    .sorted(sortByDate())
-                    .map(p -> {
-                        try {
-                            return ObjectMapper.getMapper().readValue(p.toFile(), Object.class);
-                        } catch (IOException e) {
-                            logger.error("Error (2) reading " + p.toFile(), e);
-                            return null;
-                        }
-                    })
-                    .filter(Objects::nonNull)
-                    .collect(Collectors.toList());
+            try (Stream<Path> walk = Files.walk(getWorkingDirectory(projectId, playbookId).resolve("runs"), 2)) {
+                return walk.parallel()
+                        .filter(noTrashFolderPredicate())
+                        .filter(isStoragedFilePredicate())
+                        .filter(dateFilter)
+                        .sorted(sortByDate())
+                        .map(p -> {
+                            try {
+                                return ObjectMapper.getMapper().readValue(p.toFile(), Object.class);
+                            } catch (IOException e) {
+                                logger.error("Error (2) reading " + p.toFile(), e);
+                                return null;
+                            }
+                        })
+                        .filter(Objects::nonNull)
+                        .collect(Collectors.toList());
+            }
         } catch (IOException e) {
             logger.error("Error getting runs dated from " + date, e);
             return Collections.emptyList();
@@ -334,9 +338,8 @@ public class PlayBookRunRoutes {
         final Path runsPath = getWorkingDirectory(projectId, playbookId).resolve("runs");
         if (!Files.exists(runsPath)) return;
 
-        try {
-            Files.walk(runsPath, 2)
-                    .parallel()
+        try (Stream<Path> walk = Files.walk(runsPath, 2)) {
+            walk.parallel()
                     .filter(noTrashFolderPredicate())
                     .filter(isStoragedFilePredicate())
                     .filter(isBeforePredicate(date))
@@ -650,11 +653,11 @@ public class PlayBookRunRoutes {
             }
 
             // write the updated playbook test results to the original file
-            BufferedWriter writer = Files.newBufferedWriter(playBookFile, StandardCharsets.UTF_8);
-            // Overwrites play-book-run.json with the merged run, secrets masked the same way as in
-            // create.
-            writer.write(StringUtils.obfuscateJsonStringSecret(ObjectMapper.getMapper().writeValueAsString(toMergeRun), Logger.getSecrets()));
-            writer.close();
+            try (BufferedWriter writer = Files.newBufferedWriter(playBookFile, StandardCharsets.UTF_8)) {
+                // Overwrites play-book-run.json with the merged run, secrets masked the same way as
+                // in create.
+                writer.write(StringUtils.obfuscateJsonStringSecret(ObjectMapper.getMapper().writeValueAsString(toMergeRun), Logger.getSecrets()));
+            }
             response = new JsonObject(ObjectMapper.getMapper().writeValueAsString(toMergeRun));
 
         } catch (IOException e) {

@@ -92,6 +92,10 @@ class PlayBookRunRoutesTest {
         try (var previous = Files.list(project.resolve("play-books/pb-merge/runs/" + id + "/previous-runs"))) {
             assertEquals(1, previous.count());
         }
+        // a merged run goes to trash with its previous runs
+        assertEquals(200, send("DELETE", "/api/play-books/pb-merge/runs/" + id, projectId, null).statusCode());
+        assertTrue(Files.isDirectory(project.resolve("play-books/pb-merge/runs/trash/" + id + "/previous-runs")));
+        assertFalse(Files.exists(project.resolve("play-books/pb-merge/runs/" + id)));
     }
 
     @Test
