@@ -27,6 +27,8 @@ public class SeasonImagesRoutes {
 
         WebClient client = WebClient.create(routingContext.vertx());
         client.getAbs(imageUrl).send(response -> {
+            // Each request has its own client, closed once its answer is in.
+            client.close();
             // succeeded() only means a response arrived, so an upstream error status still
             // forwards its body labelled image/png.
             if (response.succeeded()) {
