@@ -62,7 +62,6 @@ public class OpenAIGPT extends GPT {
         chat.setOwner("user");
         chat.setText(messagPrompt);
         chatHistory.add(chat);
-        chatBuilder.addUserMessage(messagPrompt);
         addAttachments();
 
         // Only the owners "system", "user" and "assistent" are mapped. Messages with any other

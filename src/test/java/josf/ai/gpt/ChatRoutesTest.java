@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import josf.ai.gpt.models.ChatContext;
@@ -34,9 +35,13 @@ class ChatRoutesTest {
     }
 
     private static String projectWithAi(String platform, String model) throws Exception {
+        return projectWithAi(platform, model, modelPort);
+    }
+
+    private static String projectWithAi(String platform, String model, int port) throws Exception {
         String id = RunningService.addProject(Files.createTempDirectory("josf-chat"), new JsonObject());
         JsonObject settings = new JsonObject().put("platform", platform).put("enabled", true).put("modelName", model)
-                .put("connectionString", "http://localhost:" + modelPort).put("apiKey", "test-key");
+                .put("connectionString", "http://localhost:" + port).put("apiKey", "test-key");
         assertEquals(200, send("PUT", "/api/workspace/projects/" + id + "/ai-settings", null, settings.encode()).statusCode());
         return id;
     }
@@ -76,6 +81,29 @@ class ChatRoutesTest {
         List<JsonObject> answer = ask(projectWithAi("azure_openai", "gpt-4o"), "azure-chat", "Hello there", new JsonArray());
         assertEquals("Answer 1 to: Hello there", text(answer));
         assertEquals("DONE", last(answer));
+    }
+
+    @Test
+    void anAzureRequestCarriesThePromptOnceAfterTheSystemMessage() throws Exception {
+        List<String> requests = new CopyOnWriteArrayList<>();
+        HttpServer model = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        model.createContext("/", exchange -> {
+            requests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] done = "data: [DONE]\n\n".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("content-type", "text/event-stream");
+            exchange.sendResponseHeaders(200, done.length);
+            exchange.getResponseBody().write(done);
+            exchange.close();
+        });
+        model.start();
+        try {
+            assertEquals("DONE", last(ask(projectWithAi("azure_openai", "gpt-4o", model.getAddress().getPort()), "azure-once", "Hello there", new JsonArray())));
+        } finally {
+            model.stop(0);
+        }
+        JsonArray messages = new JsonObject(requests.get(0)).getJsonArray("messages");
+        assertEquals(List.of("system", "user"), messages.stream().map(message -> ((JsonObject) message).getString("role")).toList());
+        assertEquals("Hello there", messages.getJsonObject(1).getString("content"));
     }
 
     @Test
