@@ -32,8 +32,7 @@ public class MaintenanceData {
 	List<MaintenanceObject> api;
 
 	/**
-	 * Filled by readAllPlaybookTags and never cleared. Repeated scans on one instance append
-	 * duplicate tags, which does not change the contains check in analyseTestcase.
+	 * Filled anew by readAllPlaybookTags at each scan of the test cases.
 	 */
 	private List<String> playbookTags = new ArrayList<>();
 	
@@ -63,6 +62,7 @@ public class MaintenanceData {
 	
 	private void readAllPlaybookTags(String projectId) {
 		log.info("Start scanning all playbook tags");
+		playbookTags.clear();
 		PlayBookRoutes.readAll(projectId).forEach(playbook -> {
 			playbook.getPlayLists().forEach(playList -> {
 				List<String> tags = playList.getInclusion().getTagList();

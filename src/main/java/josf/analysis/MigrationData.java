@@ -33,9 +33,10 @@ public class MigrationData {
     private Logger log = Logger.getLogger(MigrationData.class);
 
     /**
-     * Matched by exact Double equality against the parsed major.minor of a step's version.
+     * Matched by exact Double equality against the parsed major.minor of a step's version, whose
+     * minor part reads as three digits: 2.016 is 2.16 and 3.001 is 3.1.
      */
-    private List<Double> versionsThatRequireMigration = List.of(0.0,2.16,2.17,3.0,3.1);
+    private List<Double> versionsThatRequireMigration = List.of(0.0,2.016,2.017,3.0,3.001);
 
     /**
      * The lists start empty, so getters on a fresh instance return no null until a setter replaces
@@ -119,7 +120,7 @@ public class MigrationData {
         return step -> versionsThatRequireMigration.contains(getStepVersion(step.version)) && getStepVersion(step.version)<getCurrentVersion();
     }
     /**
-     * Drops a "-" suffix and a third version part, e.g. "3.1.4-SNAPSHOT" becomes 3.1. It is read
+     * Drops a "-" suffix and a third version part, e.g. "3.1.4-SNAPSHOT" becomes 3.001. It is read
      * again for every step tested.
      */
     private Double getCurrentVersion(){
@@ -128,7 +129,7 @@ public class MigrationData {
 
         version = version.split("\\.").length==3 ? version.substring(0, version.lastIndexOf(".")) : version;
         
-        return Double.parseDouble(version);
+        return getStepVersion(version);
     }
     private Double getStepVersion(String version){
         // A step without a version counts as 0.0. That value is in the migration list, so the step
@@ -140,7 +141,9 @@ public class MigrationData {
         // Only numeric one-, two- or three-part versions parse. Anything else throws
         // NumberFormatException, which the scan's catch blocks turn into "not eligible".
         version = version.split("\\.").length==3 ? version.substring(0, version.lastIndexOf(".")) : version;
-        return Double.parseDouble(version);
+        // The minor part is padded to three digits, so 3.10 reads 3.010 and ranks above 3.002.
+        String[] parts = version.split("\\.");
+        return Double.parseDouble(parts.length == 2 ? parts[0] + "." + "%03d".formatted(Integer.parseInt(parts[1])) : version);
     }
 
     public boolean isNeedsMigration() {
