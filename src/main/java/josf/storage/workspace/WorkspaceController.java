@@ -36,15 +36,16 @@ public class WorkspaceController {
     }
 
     /**
-     * Truncates and rewrites the whole file as pretty-printed JSON. An IOException is only logged,
-     * so the caller can't tell the write failed.
+     * Rewrites the whole file as pretty-printed JSON, truncating it only once the model is
+     * serialized. An IOException is only logged, so the caller can't tell the write failed.
      */
     private void update(WorkspaceModel workspaceModel) {
        synchronized (LOCK) {
            try {
-               BufferedWriter writer = Files.newBufferedWriter(workspacePath, StandardCharsets.UTF_8);
-               writer.write(ObjectMapper.getMapper().writerWithDefaultPrettyPrinter().writeValueAsString(workspaceModel));
-               writer.close();
+               String json = ObjectMapper.getMapper().writerWithDefaultPrettyPrinter().writeValueAsString(workspaceModel);
+               try (BufferedWriter writer = Files.newBufferedWriter(workspacePath, StandardCharsets.UTF_8)) {
+                   writer.write(json);
+               }
            } catch (IOException e) {
                logger.error(e);
            }
@@ -66,11 +67,11 @@ public class WorkspaceController {
             }
 
             // Writes an empty workspace, then reads again. The nested synchronized is fine because
-            // Java monitors are reentrant.
+            // Java monitors are reentrant. A workspace that can't be written reads as a fresh one.
             create();
 
             // Try read, again
-            return read();
+            return Files.exists(workspacePath) ? read() : new WorkspaceModel();
         }
     }
 
@@ -160,9 +161,11 @@ public class WorkspaceController {
      * caller.
      */
     public WorkspaceController updateAiSettings(String projectId, AISettingsInterface settings) {
-        WorkspaceModel model = read();
-        model.updateAiSettings(projectId,settings);
-        update(model);
+        synchronized (LOCK) {
+            WorkspaceModel model = read();
+            model.updateAiSettings(projectId,settings);
+            update(model);
+        }
         return this;
     }
 
@@ -202,9 +205,9 @@ public class WorkspaceController {
             try {
                 WorkspaceModel workspaceModel = new WorkspaceModel();
                 Files.createDirectories(workspacePath.getParent());
-                BufferedWriter writer = Files.newBufferedWriter(workspacePath, StandardCharsets.UTF_8);
-                writer.write(Json.encodePrettily(workspaceModel));
-                writer.close();
+                try (BufferedWriter writer = Files.newBufferedWriter(workspacePath, StandardCharsets.UTF_8)) {
+                    writer.write(Json.encodePrettily(workspaceModel));
+                }
 
                 // Legacy projects automatic upgradation
                 if (legacyTestcasesDirectoryExist()) {
@@ -250,8 +253,10 @@ public class WorkspaceController {
     }
 
     public void setTelemetryModel(TelemetryModel telemetryModel) {
-        WorkspaceModel model = read();
-        model.setTelemetry(telemetryModel);
-        update(model);
+        synchronized (LOCK) {
+            WorkspaceModel model = read();
+            model.setTelemetry(telemetryModel);
+            update(model);
+        }
     }
 }

@@ -117,6 +117,7 @@ public class WorkspaceModel {
                             ProjectInfo projectInfo = ObjectMapper.getMapper().readValue(projectInfoFile, ProjectInfo.class);
                             ObjectMapper.getMapper().writeValue(projectInfoFile, projectInfo);
                         } catch (Exception e) {
+                            logger.error("Error updating project file with the project settings",e);
                         }
                     }
                 });

@@ -160,6 +160,13 @@ class WorkspaceRoutesTest {
     }
 
     @Test
+    void aWorkspaceThatCannotBeWrittenReadsAsAFreshOne() throws Exception {
+        WorkspaceController controller = new WorkspaceController();
+        controller.workspacePath = Files.createTempFile("josf-not-a-folder", "").resolve("workspace.json");
+        assertTrue(controller.read().getProjects().isEmpty());
+    }
+
+    @Test
     void readsAndSetsTelemetry() {
         assertEquals(true, json("PUT", "/api/workspace/telemetry", null, "{\"enabled\":true}").getBoolean("enabled"));
         assertEquals(true, json("GET", "/api/workspace/telemetry", null, null).getBoolean("enabled"));
