@@ -60,8 +60,6 @@ public class PlayBookRunResult {
                 playListRun.testCases.forEach(testcase -> {
                     if (testcase.steps != null) {
                         Arrays.asList(testcase.steps).forEach(this::processStep);
-                        for (TestStep step : testcase.steps) {
-                        }
                     }
                     // A post-condition can raise the result only when failOnError is set and its
                     // worst step ranks above WARNING.
@@ -120,12 +118,12 @@ public class PlayBookRunResult {
     public static Status getResultLevelPostCondition(PostCondition postCondition) {
         if (postCondition == null) return Status.UNDEFINED;
 
-        Optional<Status> sorted = Stream.of(postCondition.steps)
+        Optional<Status> highest = Stream.of(postCondition.steps)
                 .filter(step -> step.result != null)
                 .map(step -> Status.valueOf(step.result.toUpperCase()))
                 .max(Comparator.comparingInt(Enum::ordinal));
 
-        return sorted.isPresent() ? sorted.get() : Status.UNDEFINED;
+        return highest.isPresent() ? highest.get() : Status.UNDEFINED;
     }
 
     private void processStep(TestStep step) {
