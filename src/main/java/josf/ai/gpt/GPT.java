@@ -47,22 +47,22 @@ public abstract class GPT implements GPTInterface {
 
         // Results go into a new list that replaces the old one, so earlier attachments are dropped
         // rather than appended to.
-        List<ChatAttachment> tmp = new ArrayList<ChatAttachment>();
+        List<ChatAttachment> prepared = new ArrayList<ChatAttachment>();
         attacheds.forEach(attached -> {
             // One BROWSER_HTML request becomes one attachment per entry in Starter.contextMap,
             // each holding that page's body outerHTML.
             if(ChatAttachmentType.BROWSER_HTML.equals(attached.getType())) {
-                Starter.contextMap.forEach((s,ctx)-> {
+                Starter.contextMap.forEach((contextId, context)-> {
                     ChatAttachment localAttachment = new ChatAttachment(ChatAttachmentType.BROWSER_HTML);
-                    String htmlBody = ctx.getWebAUT().getWebDriver().findElement(By.tagName("body")).getDomProperty("outerHTML").strip();
+                    String htmlBody = context.getWebAUT().getWebDriver().findElement(By.tagName("body")).getDomProperty("outerHTML").strip();
                     localAttachment.setAttachment(htmlBody);
-                    tmp.add(localAttachment);
+                    prepared.add(localAttachment);
                 });
             } else
-                tmp.add(attached);
+                prepared.add(attached);
         });
 
-        attachments = tmp;
+        attachments = prepared;
     }
 
     /**

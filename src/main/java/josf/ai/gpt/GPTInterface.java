@@ -16,5 +16,5 @@ public interface GPTInterface {
 
     public void ask(ChatMessage prompt, Consumer<String> onChunk, Consumer<Throwable> onError, Runnable onDone);
 
-    public void prepareAttachments(List<ChatAttachment> attachedLocalVars);
+    public void prepareAttachments(List<ChatAttachment> attachments);
 }

@@ -36,8 +36,6 @@ public class OllamaGPT extends GPT {
 
     @Override
     public void ask(ChatMessage prompt, Consumer<String> onChunk, Consumer<Throwable> onError, Runnable onDone) {
-        String messagPrompt = prompt.getText();
-
         final ObjectNode root = ObjectMapper.getMapper().createObjectNode();
         ArrayNode messages = root.putArray("messages");
         root.put("model", modelName);
@@ -48,7 +46,7 @@ public class OllamaGPT extends GPT {
 
         var chat = new ChatMessage();
         chat.setOwner("user");
-        chat.setText(messagPrompt);
+        chat.setText(prompt.getText());
         // The prompt goes into history before the attachments, so they follow it in the request.
         // The whole history is sent on every call.
         chatHistory.add(chat);

@@ -57,10 +57,9 @@ public class OpenAIGPT extends GPT {
         final ChatCompletionCreateParams.Builder chatBuilder = ChatCompletionCreateParams.builder()
         .model(deploymentName);
 
-        final String messagPrompt = prompt.getText();
         var chat = new ChatMessage();
         chat.setOwner("user");
-        chat.setText(messagPrompt);
+        chat.setText(prompt.getText());
         chatHistory.add(chat);
         addAttachments();
 
