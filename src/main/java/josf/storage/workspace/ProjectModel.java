@@ -76,7 +76,7 @@ public class ProjectModel {
         this.aiSettings = aiSettings;
     }
     @JsonIgnore
-    public void setExists(boolean b) {
-        this.exists = b;
+    public void setExists(boolean exists) {
+        this.exists = exists;
     }
 }

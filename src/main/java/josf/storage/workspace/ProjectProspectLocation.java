@@ -44,7 +44,7 @@ public class ProjectProspectLocation {
 
         else if (controller.read().exists(projectLocation)) {
             isValidLocation = false;
-            invalidReason = String.format("That location is already added as a project");
+            invalidReason = "That location is already added as a project";
         }
         else {
             isValidLocation = true;
