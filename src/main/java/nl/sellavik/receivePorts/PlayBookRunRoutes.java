@@ -240,10 +240,10 @@ public class PlayBookRunRoutes {
         final List<Object> runs = getDatedRuns(projectId, playbookId, fromDate, isAfter);
         runs.forEach(run -> {
             // castMap does not copy, so stripping "screenshot" here changes the maps held in runs.
-            final LinkedHashMap<?, ?> cast = castMap(run);
-            searchAndDestroy(cast, "screenshot");
+            final LinkedHashMap<?, ?> runMap = castMap(run);
+            searchAndDestroy(runMap, "screenshot");
 
-            response.add(new JsonObject(Json.encode(cast)));
+            response.add(new JsonObject(Json.encode(runMap)));
         });
 
         routingContext.response()
