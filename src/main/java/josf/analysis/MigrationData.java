@@ -120,16 +120,11 @@ public class MigrationData {
         return step -> versionsThatRequireMigration.contains(getStepVersion(step.version)) && getStepVersion(step.version)<getCurrentVersion();
     }
     /**
-     * Drops a "-" suffix and a third version part, e.g. "3.1.4-SNAPSHOT" becomes 3.001. It is read
-     * again for every step tested.
+     * Read as a step's version is, so "3.1.4-SNAPSHOT" becomes 3.001. It is read again for every
+     * step tested.
      */
     private Double getCurrentVersion(){
-        String version = VersionRoutes.getImplementedVersion();
-        if(version.indexOf("-") > -1) version = version.substring(0, version.indexOf("-"));
-
-        version = version.split("\\.").length==3 ? version.substring(0, version.lastIndexOf(".")) : version;
-        
-        return getStepVersion(version);
+        return getStepVersion(VersionRoutes.getImplementedVersion());
     }
     private Double getStepVersion(String version){
         // A step without a version counts as 0.0. That value is in the migration list, so the step
